@@ -317,7 +317,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
     /**
      * Moves labels 15 pixels per step. At 105 the center item changes to the next one in the cycle
-     * 6, 4, 3, sound (0 or 1), 2 and back to 6, and slideX is moved back by half of both widths so
+     * 6, 4, 3, 2, sound (0 or 1) and back to 6, and slideX is moved back by half of both widths so
      * the new label lines up. The loop stops once slideX is back at screen center after a change.
      */
     private void slideForward() {
@@ -345,17 +345,17 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
                         }
                     case 2:
                         menuState = midlet.soundEnabled ? 0 : 1;
-                        selectedItem = 4;
-                        nextState = 3;
+                        selectedItem = 6;
+                        nextState = 2;
                         break;
                     case 3:
-                        menuState = midlet.soundEnabled ? 0 : 1;
+                        menuState = 2;
                         nextState = 3;
-                        selectedItem = 4;
+                        selectedItem = midlet.soundEnabled ? 0 : 1;
                         break;
                     case 4:
                         menuState = 3;
-                        selectedItem = midlet.soundEnabled ? 0 : 1;
+                        selectedItem = 2;
                         nextState = 4;
                         break;
                     case 6:
@@ -396,9 +396,9 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
                 switch (menuState) {
                     case 0:
                     case 1:
-                        menuState = 3;
+                        menuState = 2;
                         selectedItem = midlet.soundEnabled ? 0 : 1;
-                        nextState = 4;
+                        nextState = 3;
                         break;
                     case 2:
                         menuState = 3;
@@ -423,7 +423,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
                     case 6:
                         menuState = midlet.soundEnabled ? 0 : 1;
                         selectedItem = 6;
-                        nextState = 3;
+                        nextState = 2;
                         break;
                 }
                 slideX += getStepWidth(menuState) / 2;

@@ -159,7 +159,7 @@ public final class SolitaireCanvas extends Canvas {
 
 		this.onMenu = true;
 
-		this.midlet.playMusic(0);
+		this.midlet.playTrack(0);
 
 		this.piles = new Vector();
 
@@ -438,6 +438,15 @@ public final class SolitaireCanvas extends Canvas {
 	public final void dealCards() {
 		int dCCount = 0;
 		cursorPile = 7;
+		cursorX = 5;
+		cursorY = 15;
+		// A new game keeps nothing of the last one: no held pile, a fresh stock pass
+		piles.setSize(13);
+		holding = false;
+		holdingMultiple = false;
+		hideLast = false;
+		cycleCount = 0;
+		stackSize = 3;
 		for (int i = 0; i < 13; i++)
 			((Pile) piles.elementAt(i)).cards.removeAllElements();
 
@@ -458,6 +467,8 @@ public final class SolitaireCanvas extends Canvas {
 			((Pile) piles.elementAt(7)).addCard((Card) deck.elementAt(dCCount));
 
 		((Pile) piles.elementAt(7)).roundSize = ((Pile) piles.elementAt(7)).cards.size();
+		// The starting pass has stock / 3 full deals (24 / 3 = 8).
+		cycleLimit = ((Pile) piles.elementAt(7)).cards.size() / 3;
 
 		for (int i = 0; i < 7; i++) {
 			((Pile) piles.elementAt(i)).flipTop();
@@ -822,11 +833,9 @@ public final class SolitaireCanvas extends Canvas {
 		} else
 			skipInit = false;
 		System.gc();
-		midlet.stopMusic(0);
+		midlet.stopTrack(0);
 		shuffleDeck();
 		dealCards();
-		// The starting pass has stock / 3 full deals (24 / 3 = 8).
-		cycleLimit = ((Pile) piles.elementAt(7)).cards.size() / 3;
 		updateScreen();
 	}
 
@@ -848,7 +857,7 @@ public final class SolitaireCanvas extends Canvas {
 				case 6:
 					// Menu navigation skips whichever sound button does not match the current
 					// state, so only one of 4 or 5 is ever shown.
-					if (midlet.soundOn) {
+					if (midlet.soundEnabled) {
 						menuState = 5;
 						break;
 					} else {
@@ -856,13 +865,8 @@ public final class SolitaireCanvas extends Canvas {
 						break;
 					}
 				case 7:
-					if (midlet.soundOn) {
-						menuState = 5;
-						break;
-					} else {
-						menuState = 4;
-						break;
-					}
+					menuState = 6;
+					break;
 				case 8:
 					menuState = 7;
 					break;
@@ -872,7 +876,7 @@ public final class SolitaireCanvas extends Canvas {
 			case Canvas.RIGHT:
 				switch (menuState) {
 				case 3:
-					if (midlet.soundOn) {
+					if (midlet.soundEnabled) {
 						menuState = 5;
 						break;
 					} else {
@@ -880,10 +884,10 @@ public final class SolitaireCanvas extends Canvas {
 						break;
 					}
 				case 4:
-					menuState = 7;
+					menuState = 6;
 					break;
 				case 5:
-					menuState = 7;
+					menuState = 6;
 					break;
 				case 6:
 					menuState = 7;
@@ -909,14 +913,14 @@ public final class SolitaireCanvas extends Canvas {
 					break;
 				case 4:
 					menuState = 5;
-					midlet.soundOn = true;
-					midlet.playMusic(0);
+					midlet.soundEnabled = true;
+					midlet.playTrack(0);
 					drawMenu();
 					break;
 				case 5:
 					menuState = 4;
-					midlet.soundOn = false;
-					midlet.stopMusic(0);
+					midlet.soundEnabled = false;
+					midlet.stopTrack(0);
 					drawMenu();
 					break;
 				case 6:
@@ -991,7 +995,7 @@ public final class SolitaireCanvas extends Canvas {
 
 		// teclas de menu del dispositivo
 		if (keyCode == -7 || keyCode == -22 || keyCode == 22) {
-			midlet.showGameMenu();
+			midlet.openMenu();
 
 			return;
 		}
@@ -1566,12 +1570,6 @@ public final class SolitaireCanvas extends Canvas {
 
 						}
 						pileCardCount = pile.cards.size();
-						Pile p = (Pile) piles.elementAt(choosenOne.origin);
-
-						// The pile the cards came from loses one dealt-card count, so the waste
-						// fan shows one card fewer.
-						if (p.drawnCount > 0)
-							p.drawnCount--;
 
 						dragging = false;
 						holdingMultiple = false;

@@ -1,4 +1,5 @@
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Display;
@@ -16,6 +17,7 @@ public class Solitario extends MIDlet {
     public Player[] players;
     public boolean returnToMenu, soundEnabled, pendingBoardShow;
     public int score;
+    public int theme;
     public int savedPosA, savedPosB, savedPosC, stage;
     static Hashtable configHashTable;
     static boolean isStartInstanceRunning = false;
@@ -183,6 +185,30 @@ public class Solitario extends MIDlet {
         pendingBoardShow = true;
         resumeGame();
         menu.transitioning = false;
+    }
+
+    /**
+     * A won game's score goes into the ranking, slots 1 to 6 kept highest first and labelled with
+     * the date of the win; a score below all six of a full ranking stays out. The score then
+     * starts again at 0 and the title comes back.
+     */
+    public final void finishGame() {
+        Calendar now = Calendar.getInstance();
+        int slot = 1;
+        while (slot < 7 && menu.rankNames[slot] != null && menu.rankScores[slot] > score) {
+            slot++;
+        }
+        for (int i = 6; i > slot; i--) {
+            menu.rankNames[i] = menu.rankNames[i - 1];
+            menu.rankScores[i] = menu.rankScores[i - 1];
+        }
+        if (slot < 7) {
+            menu.rankNames[slot] = now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1)
+                    + "/" + now.get(Calendar.YEAR);
+            menu.rankScores[slot] = score;
+        }
+        score = 0;
+        suspendGame();
     }
 
     protected final void pauseApp() {
