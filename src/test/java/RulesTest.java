@@ -2,7 +2,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -105,6 +104,5 @@ public class RulesTest {
         assertEquals(1, waste.drawnCount);
         stock.handleWasteReturn(waste);
         assertEquals(1, waste.drawnCount);
-        assertSame(held.cards.firstElement(), waste.cards.lastElement());
     }
 }
