@@ -160,11 +160,23 @@ public final class Pile {
 			return;
 		}
 		boolean red = card.isRed();
-		Image[] bigSuits = { SolitaireCanvas.getCorazonBigImage(), SolitaireCanvas.getRomboBigImage(),
-				SolitaireCanvas.getTrebolBigImage(), SolitaireCanvas.getPicaBigImage() };
+		Image bigSuit;
+		switch (card.suit) {
+		case 0:
+			bigSuit = SolitaireCanvas.getCorazonBigImage();
+			break;
+		case 1:
+			bigSuit = SolitaireCanvas.getRomboBigImage();
+			break;
+		case 2:
+			bigSuit = SolitaireCanvas.getTrebolBigImage();
+			break;
+		default:
+			bigSuit = SolitaireCanvas.getPicaBigImage();
+		}
 		g.drawImage(red ? SolitaireCanvas.getRedCardImage() : SolitaireCanvas.getBlackCardImage(), x, y, 20);
 		g.drawImage(SolitaireCanvas.getCardImage(red ? 12 + card.rank : card.rank - 1), x + 2, y + 1, 20);
 		g.drawImage(SolitaireCanvas.getCardImage(26 + card.suit), x + 15, y + 1, 20);
-		g.drawImage(bigSuits[card.suit], x + 11, y + 21, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(bigSuit, x + 11, y + 21, Graphics.HCENTER | Graphics.VCENTER);
 	}
 }
