@@ -316,9 +316,10 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Moves labels 15 pixels per step. At 105 the center item changes to the next one in the cycle
-     * 6, 4, 3, 2, sound (0 or 1) and back to 6, and slideX is moved back by half of both widths so
-     * the new label lines up. The loop stops once slideX is back at screen center after a change.
+     * Moves labels 15 pixels per step. At 17 pixels right of center (105 on a 176 wide screen) the
+     * center item changes to the next one in the cycle 6, 4, 3, 2, sound (0 or 1) and back to 6,
+     * and slideX is moved back by half of both widths so the new label lines up. The loop stops
+     * once slideX is back at screen center after a change.
      */
     private void slideForward() {
         boolean updated = false;
@@ -328,8 +329,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
             slideX += 15;
             // Without the updated flag, the first step from center, which is already at or past
             // center, would stop the slide before any item change.
-            if (slideX >= 105) {
-                slideX = 105;
+            if (slideX >= getWidth() / 2 + 17) {
+                slideX = getWidth() / 2 + 17;
                 slideX -= getStepWidth(menuState) / 2;
                 switch (menuState) {
                     case 0:
@@ -382,8 +383,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * The mirror of slideForward. Crossing 75 moves the cycle the other way, and the stop test is
-     * at or below center.
+     * The mirror of slideForward. Crossing 13 pixels left of center (75) moves the cycle the other
+     * way, and the stop test is at or below center.
      */
     private void slideBackward() {
         boolean updated = false;
@@ -391,7 +392,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
         while (movingLeft) {
             frameCounter++;
             slideX -= 15;
-            if (slideX <= 75) {
+            if (slideX <= getWidth() / 2 - 13) {
                 slideX += getStepWidth(menuState) / 2;
                 switch (menuState) {
                     case 0:

@@ -20,8 +20,6 @@ public final class Pile {
 
 	public boolean touched;
 
-	private Pile source; // held cards: the pile they were split from
-
 	private int x;
 
 	private int y;
@@ -70,7 +68,6 @@ public final class Pile {
 	// Takes the cards from index i to the top off this pile, as the held pile
 	public Pile splitFrom(int i) {
 		Pile held = new Pile(1);
-		held.source = this;
 		while (cards.size() > i) {
 			held.cards.addElement(cards.elementAt(i));
 			cards.removeElementAt(i);
@@ -87,14 +84,12 @@ public final class Pile {
 	 * Puts the held cards here when the rules allow: a column takes a king when
 	 * empty, else a card of the other colour one rank below its face-up top; a
 	 * foundation takes a single card, an ace when empty, else the next rank of
-	 * its suit. Cards going back to the pile they came from are always taken.
+	 * its suit.
 	 */
 	public boolean tryPlace(Pile other) {
 		Card lead = (Card) other.cards.firstElement();
 		boolean fits;
-		if (other.source == this)
-			fits = true;
-		else if (type == 1)
+		if (type == 1)
 			fits = cards.isEmpty() ? lead.rank == 13 : top().faceUp
 					&& top().isRed() != lead.isRed() && top().rank == lead.rank + 1;
 		else if (type == 2)

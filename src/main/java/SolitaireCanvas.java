@@ -122,8 +122,8 @@ public final class SolitaireCanvas extends Canvas {
 
 		this.setFullScreenMode(true);
 
-		// A fixed 256x256 off-screen background, redrawn only when needsRedraw is set.
-		backImage = Image.createImage(256, 256);
+		// An off-screen background the size of the screen, redrawn only when needsRedraw is set.
+		backImage = Image.createImage(getWidth(), getHeight());
 
 		backGraphics = backImage.getGraphics();
 
@@ -1542,7 +1542,9 @@ public final class SolitaireCanvas extends Canvas {
 
 						if (pile.type == 2)
 							if (cursorPile > 8 && cursorPile < 13) {
-								midlet.score += 10;
+								// A card from a foundation already earned its points there
+								if (choosenOne.origin < 9)
+									midlet.score += 10;
 								cursorX = pile.getX() + 1;
 								cursorY = pile.getY() + 12;
 								selectedCardIndex = pile.cards.size() - 1;
@@ -1590,7 +1592,7 @@ public final class SolitaireCanvas extends Canvas {
 						// and, if that is the waste, the stock is told so it can adjust.
 						int off = ((Pile) piles.elementAt(piles.size() - 1)).origin;
 						Pile currentPile = (Pile) this.piles.elementAt(off);
-						currentPile.tryPlace((Pile) piles.elementAt(piles.size() - 1));
+						currentPile.addPile((Pile) piles.elementAt(piles.size() - 1));
 						Pile p = (Pile) piles.elementAt(7);
 						if (currentPile.type == 3) {
 							p.handleWasteReturn(currentPile);

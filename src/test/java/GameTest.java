@@ -67,6 +67,10 @@ public class GameTest {
         Phone.press(Phone.FIRE, Phone.RIGHT, Phone.FIRE, Phone.FIRE); // waste's ace to a foundation
         Phone.assertCard(0, 1, Phone.pile(9).cards.lastElement());
         assertEquals(10, midlet.score);
+        Phone.press(Phone.FIRE, Phone.DOWN, Phone.UP, Phone.FIRE); // the eight refused by the ace goes back
+        Phone.assertCard(3, 8, Phone.pile(8).cards.lastElement());
+        assertEquals(2, Phone.pile(8).drawnCount);
+        assertEquals(10, midlet.score);
         Phone.press(Phone.FIRE, Phone.DOWN, Phone.LEFT, Phone.FIRE); // waste's eight onto the nine
         Phone.assertCard(3, 8, Phone.pile(0).cards.lastElement());
         assertEquals(15, midlet.score);
@@ -92,7 +96,10 @@ public class GameTest {
         assertEquals(5, midlet.score);
         Phone.press(Phone.FIRE, Phone.FIRE); // up again
         assertEquals(15, midlet.score);
-        Phone.press(foundationToColumn);
+        Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.FIRE, Phone.FIRE); // off and on again: no points
+        Phone.assertCard(0, 1, Phone.pile(9).cards.lastElement());
+        assertEquals(15, midlet.score);
+        Phone.press(Phone.FIRE, Phone.DOWN, Phone.LEFT, Phone.LEFT, Phone.FIRE);
         assertEquals(0, midlet.score);
         Phone.assertFullDeck();
     }

@@ -21,9 +21,14 @@ final class Phone {
 
     static Solitario midlet;
 
-    static Solitario start() {
+    // Options for the emulator, such as a screen size, come before the MIDlet's name
+    static Solitario start(String... options) {
         if (midlet == null) {
-            Headless.main(new String[] {"--usesystemclassloader", "Solitario"});
+            String[] args = new String[options.length + 2];
+            System.arraycopy(options, 0, args, 0, options.length);
+            args[options.length] = "--usesystemclassloader";
+            args[options.length + 1] = "Solitario";
+            Headless.main(args);
             midlet = (Solitario) MIDletBridge.getCurrentMIDlet();
         }
         return midlet;
@@ -41,7 +46,8 @@ final class Phone {
     static void press(int... keys) {
         for (int key : keys) {
             if (shown() == menu()) {
-                for (int i = 0; i < 100 && !menu().overlayMode && !menu().ready; i++) {
+                for (int i = 0; i < 100 && !menu().overlayMode
+                        && (!menu().ready || menu().menuY > menu().getHeight() - 40); i++) {
                     sleep(20);
                 }
                 menu().keyPressed(key);

@@ -51,21 +51,6 @@ public class RulesTest {
     }
 
     @Test
-    public void heldCardsAlwaysGoBackWhereTheyCameFrom() {
-        Pile waste = pile(3, 0, 5, 3, 9);
-        assertFalse(waste.tryPlace(pile(1, 1, 8)));
-        Pile held = waste.splitFrom(1);
-        assertEquals(1, waste.cards.size());
-        assertTrue(waste.tryPlace(held));
-        assertEquals(9, rank(waste, 1));
-        Pile column = pile(1, 2, 9, 1, 8);
-        held = column.splitFrom(0);
-        assertEquals(0, column.cards.size());
-        assertTrue(column.tryPlace(held));
-        assertEquals(8, rank(column, 1));
-    }
-
-    @Test
     public void theStockDealsThreeAndTurnsTheWasteBackInOrder() {
         Pile stock = new Pile(2);
         for (int rank = 1; rank < 6; rank++) {
