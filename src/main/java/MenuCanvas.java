@@ -26,7 +26,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
     public int slideX;
     public int frameCounter;
     public int menuState;
-    public int selectedItem;
+    public int previousState;
     public int nextState;
     public int instructionPage;
     public int clipX;
@@ -250,9 +250,9 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
         movingRight = false;
         movingLeft = false;
         slideX = getWidth() / 2;
-        menuState = this.midlet.savedPosA;
-        selectedItem = this.midlet.savedPosB;
-        nextState = this.midlet.savedPosC;
+        menuState = this.midlet.savedMenuState;
+        previousState = this.midlet.savedPreviousState;
+        nextState = this.midlet.savedNextState;
     }
 
     /**
@@ -265,9 +265,9 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
         menuY = getHeight() - 15;
         movingRight = false;
         movingLeft = false;
-        menuState = midlet.savedPosA;
-        selectedItem = midlet.savedPosB;
-        nextState = midlet.savedPosC;
+        menuState = midlet.savedMenuState;
+        previousState = midlet.savedPreviousState;
+        nextState = midlet.savedNextState;
         slideX = getWidth() / 2;
         repaint();
         serviceRepaints();
@@ -336,7 +336,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
                     case 0:
                     case 1:
                         menuState = 6;
-                        selectedItem = 4;
+                        previousState = 4;
                         if (midlet.soundEnabled) {
                             nextState = 0;
                             break;
@@ -346,22 +346,22 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
                         }
                     case 2:
                         menuState = midlet.soundEnabled ? 0 : 1;
-                        selectedItem = 6;
+                        previousState = 6;
                         nextState = 2;
                         break;
                     case 3:
                         menuState = 2;
                         nextState = 3;
-                        selectedItem = midlet.soundEnabled ? 0 : 1;
+                        previousState = midlet.soundEnabled ? 0 : 1;
                         break;
                     case 4:
                         menuState = 3;
-                        selectedItem = 2;
+                        previousState = 2;
                         nextState = 4;
                         break;
                     case 6:
                         menuState = 4;
-                        selectedItem = 3;
+                        previousState = 3;
                         nextState = 6;
                         break;
                 }
@@ -398,22 +398,22 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
                     case 0:
                     case 1:
                         menuState = 2;
-                        selectedItem = midlet.soundEnabled ? 0 : 1;
+                        previousState = midlet.soundEnabled ? 0 : 1;
                         nextState = 3;
                         break;
                     case 2:
                         menuState = 3;
-                        selectedItem = 2;
+                        previousState = 2;
                         nextState = 4;
                         break;
                     case 3:
                         menuState = 4;
-                        selectedItem = 3;
+                        previousState = 3;
                         nextState = 6;
                         break;
                     case 4:
                         menuState = 6;
-                        selectedItem = 4;
+                        previousState = 4;
                         if (midlet.soundEnabled) {
                             nextState = 0;
                             break;
@@ -423,7 +423,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
                         }
                     case 6:
                         menuState = midlet.soundEnabled ? 0 : 1;
-                        selectedItem = 6;
+                        previousState = 6;
                         nextState = 2;
                         break;
                 }
@@ -518,7 +518,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
             graphics.drawString(midlet.score + "", 90, menuY + 16, 33);
             drawSelector(menuState, graphics, slideX, menuY, 0);
             drawSelector(5, graphics, slideX - getStepWidth(menuState) / 2 - 5, menuY, 1);
-            drawSelector(selectedItem, graphics, slideX - getStepWidth(menuState) / 2 - 10, menuY, 1);
+            drawSelector(previousState, graphics, slideX - getStepWidth(menuState) / 2 - 10, menuY, 1);
             drawSelector(5, graphics, slideX + getStepWidth(menuState) / 2 + 5, menuY, 2);
             drawSelector(nextState, graphics, slideX + getStepWidth(menuState) / 2 + 10, menuY, 2);
             // Resets the clip left over from drawSelector so the arrows at the screen edges can be
@@ -537,9 +537,9 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
      */
     private void hideMenu() {
         ready = false;
-        midlet.savedPosA = menuState;
-        midlet.savedPosB = selectedItem;
-        midlet.savedPosC = nextState;
+        midlet.savedMenuState = menuState;
+        midlet.savedPreviousState = previousState;
+        midlet.savedNextState = nextState;
         while (menuY < getHeight() - 15) {
             repaint(0, menuY - 10, getWidth(), 50);
             serviceRepaints();

@@ -18,7 +18,7 @@ public class Solitario extends MIDlet {
     public boolean returnToMenu, soundEnabled, pendingBoardShow;
     public int score;
     public int theme;
-    public int savedPosA, savedPosB, savedPosC, stage;
+    public int savedMenuState, savedPreviousState, savedNextState, stage;
     static Hashtable configHashTable;
     static boolean isStartInstanceRunning = false;
 
@@ -179,9 +179,9 @@ public class Solitario extends MIDlet {
         menu.rankingShown = false;
         menu.instructionsShown = false;
         menu.overlayMode = true;
-        savedPosA = menu.menuState;
-        savedPosB = menu.selectedItem;
-        savedPosC = menu.nextState;
+        savedMenuState = menu.menuState;
+        savedPreviousState = menu.previousState;
+        savedNextState = menu.nextState;
         pendingBoardShow = true;
         resumeGame();
         menu.transitioning = false;
@@ -227,7 +227,7 @@ public class Solitario extends MIDlet {
     /**
      * Must run before startMainApp, since showBoard and the menu methods use board, menu and
      * display without null checks. The saved positions 3, 2 and 4 become the menu's starting
-     * state, selected item and next state.
+     * state, previous state and next state.
      */
     public void constructorMainApp() {
         players = new Player[4];
@@ -236,12 +236,12 @@ public class Solitario extends MIDlet {
         pendingBoardShow = false;
         stage = 0;
         score = 0;
-        savedPosA = 3;
-        savedPosB = 2;
-        savedPosC = 4;
+        savedMenuState = 3;
+        savedPreviousState = 2;
+        savedNextState = 4;
         display = Display.getDisplay(this);
-        // The menu is built before the board, and its constructor already reads savedPosA to
-        // savedPosC, so those are set first.
+        // The menu is built before the board, and its constructor already reads savedMenuState to
+        // savedNextState, so those are set first.
         menu = new MenuCanvas(this);
         board = new SolitaireCanvas(this);
     }
