@@ -23,7 +23,7 @@ public final class SolitaireCanvas extends Canvas {
 	 */
 	public int selectedIndex = 0;
 
-	public boolean inGameMenu = false;
+	public boolean gameOver = false;
 
 	public Solitario midlet;
 
@@ -32,9 +32,9 @@ public final class SolitaireCanvas extends Canvas {
 	private Vector piles; // Los vectores donde se iran almacenando las cartas
 							// durante la partida
 
-	private int flashCounter = 0;
+	private int gcCounter = 0;
 
-	public int stackSize;
+	public int dealSize;
 
 	public int cursorPile;
 
@@ -56,7 +56,7 @@ public final class SolitaireCanvas extends Canvas {
 
 	public boolean hideLast;
 
-	public int lastMove;
+	public int lastDealSize;
 
 	private static Image instruc1Image;
 
@@ -127,7 +127,7 @@ public final class SolitaireCanvas extends Canvas {
 
 		backGraphics = backImage.getGraphics();
 
-		this.stackSize = 3;
+		this.dealSize = 3;
 
 		this.holding = false;
 
@@ -436,7 +436,7 @@ public final class SolitaireCanvas extends Canvas {
 
 	// Repartir las cartas a las pilas
 	public final void dealCards() {
-		int dCCount = 0;
+		int dealt = 0;
 		cursorPile = 7;
 		cursorX = 5;
 		cursorY = 15;
@@ -446,7 +446,7 @@ public final class SolitaireCanvas extends Canvas {
 		holdingMultiple = false;
 		hideLast = false;
 		cycleCount = 0;
-		stackSize = 3;
+		dealSize = 3;
 		for (int i = 0; i < 13; i++)
 			((Pile) piles.elementAt(i)).cards.removeAllElements();
 
@@ -456,15 +456,15 @@ public final class SolitaireCanvas extends Canvas {
 		for (int i = 1; i < 8; i++)
 			for (int j = i - 1; j < 7; j++) {
 				// repartir carta
-				tmp = (Card) deck.elementAt(dCCount);
-				dCCount++;
+				tmp = (Card) deck.elementAt(dealt);
+				dealt++;
 				// añadir carta a pila
 				((Pile) piles.elementAt(j)).addCard(tmp);
 			}
 
 		// repartir el resto en la pila del mazo
-		for (; dCCount < deck.size(); dCCount++)
-			((Pile) piles.elementAt(7)).addCard((Card) deck.elementAt(dCCount));
+		for (; dealt < deck.size(); dealt++)
+			((Pile) piles.elementAt(7)).addCard((Card) deck.elementAt(dealt));
 
 		((Pile) piles.elementAt(7)).roundSize = ((Pile) piles.elementAt(7)).cards.size();
 		// The starting pass has stock / 3 full deals (24 / 3 = 8).
@@ -698,7 +698,7 @@ public final class SolitaireCanvas extends Canvas {
 		serviceRepaints();
 	}
 
-	private void loadHeaderImages() {
+	private void loadThemeImages() {
 		try {
 			buttonImages[0] = Image.createImage("/C1.png");
 			buttonImages[1] = Image.createImage("/P1.png");
@@ -708,7 +708,7 @@ public final class SolitaireCanvas extends Canvas {
 		}
 	}
 
-	private void blinkScreen() {
+	private void drawThemeChoice() {
 		Graphics g2 = frontImage.getGraphics();
 		g2.setColor(255, 255, 255);
 		g2.fillRect(0, 0, getWidth(), getHeight());
@@ -718,9 +718,9 @@ public final class SolitaireCanvas extends Canvas {
 				Graphics.HCENTER | Graphics.VCENTER);
 		repaint();
 		serviceRepaints();
-		flashCounter++;
-		if (flashCounter == 6) {
-			flashCounter = 0;
+		gcCounter++;
+		if (gcCounter == 6) {
+			gcCounter = 0;
 			Runtime.getRuntime().gc();
 			System.gc();
 		}
@@ -786,7 +786,7 @@ public final class SolitaireCanvas extends Canvas {
 		System.gc();
 	}
 
-	private void handleMenuKey(int keyCode) {
+	private void handleGameOverKey(int keyCode) {
 		int action = getGameAction(keyCode);
 		switch (action) {
 		case Canvas.LEFT:
@@ -804,7 +804,7 @@ public final class SolitaireCanvas extends Canvas {
 			drawGameSelector();
 			break;
 		case Canvas.FIRE:
-			inGameMenu = false;
+			gameOver = false;
 
 			midlet.finishGame();
 			Runtime.getRuntime().gc();
@@ -908,8 +908,8 @@ public final class SolitaireCanvas extends Canvas {
 					menuState = 3;
 					onMenu = false;
 					optionsActive = true;
-					loadHeaderImages();
-					blinkScreen();
+					loadThemeImages();
+					drawThemeChoice();
 					break;
 				case 4:
 					menuState = 5;
@@ -950,7 +950,7 @@ public final class SolitaireCanvas extends Canvas {
 				optionIndex--;
 			else
 				optionIndex = 2;
-			blinkScreen();
+			drawThemeChoice();
 			break;
 
 		case Canvas.RIGHT:
@@ -958,7 +958,7 @@ public final class SolitaireCanvas extends Canvas {
 				optionIndex++;
 			else
 				optionIndex = 0;
-			blinkScreen();
+			drawThemeChoice();
 			break;
 
 		case Canvas.FIRE:
@@ -976,8 +976,8 @@ public final class SolitaireCanvas extends Canvas {
 	 * options and then the game; each handler returns so only one of them acts.
 	 */
 	public final void keyPressed(int keyCode) {
-		if (inGameMenu) {
-			handleMenuKey(keyCode);
+		if (gameOver) {
+			handleGameOverKey(keyCode);
 			return;
 		}
 
@@ -1121,7 +1121,7 @@ public final class SolitaireCanvas extends Canvas {
 
 			} else {
 
-				boolean conditionMet = false;
+				boolean wrapped = false;
 
 				// While holding, pile 0 wraps to 6 for several cards (they may only go to columns)
 				// or to 12 for one card; 8 and 9 skip back to column 6 because the stock and waste
@@ -1130,20 +1130,20 @@ public final class SolitaireCanvas extends Canvas {
 				case 0:
 					if (holdingMultiple) {
 						cursorPile = 6;
-						conditionMet = true;
+						wrapped = true;
 					} else {
 						cursorPile = 12;
-						conditionMet = true;
+						wrapped = true;
 					}
 					break;
 				case 8:
 				case 9:
 					cursorPile = 6;
-					conditionMet = true;
+					wrapped = true;
 					break;
 				}
 
-				if (!conditionMet)
+				if (!wrapped)
 					cursorPile--;
 				Pile p = (Pile) piles.elementAt(cursorPile);
 				grabX = p.getX();
@@ -1189,7 +1189,7 @@ public final class SolitaireCanvas extends Canvas {
 
 			} else {
 
-				boolean condicion_cumplida = false;
+				boolean wrapped = false;
 
 				// Mirror of the LEFT wrap: column 6 goes to 0 for several cards or to foundation 9
 				// for one; 12 wraps to 0.
@@ -1197,20 +1197,20 @@ public final class SolitaireCanvas extends Canvas {
 				case 6:
 					if (holdingMultiple) {
 						cursorPile = 0;
-						condicion_cumplida = true;
+						wrapped = true;
 					} else {
 						cursorPile = 9;
-						condicion_cumplida = true;
+						wrapped = true;
 					}
 					break;
 				case 12:
 					cursorPile = 0;
-					condicion_cumplida = true;
+					wrapped = true;
 					break;
 
 				}
 
-				if (!condicion_cumplida)
+				if (!wrapped)
 					cursorPile++;
 
 				Pile p = (Pile) piles.elementAt(cursorPile);
@@ -1337,9 +1337,9 @@ public final class SolitaireCanvas extends Canvas {
 							// appended to piles as a temporary held pile; it is always the last
 							// element, which is why it is fetched with piles.size() - 1
 							// everywhere.
-							Pile tmp = p.splitFrom(selectedCardIndex);
-							tmp.origin = cursorPile;
-							piles.addElement(tmp);
+							Pile held = p.splitFrom(selectedCardIndex);
+							held.origin = cursorPile;
+							piles.addElement(held);
 							holding = true;
 							if (p.type == 3) {
 								if (p.drawnCount > 0)
@@ -1357,7 +1357,7 @@ public final class SolitaireCanvas extends Canvas {
 								grabX = p.getX();
 								grabY = cursorY;
 							}
-							if (tmp.cards.size() > 1)
+							if (held.cards.size() > 1)
 								holdingMultiple = true;
 							else
 								holdingMultiple = false;
@@ -1408,35 +1408,34 @@ public final class SolitaireCanvas extends Canvas {
 				} catch (InterruptedException e) {
 					System.out.println(e.toString());
 				}
-				Pile p1;
 
 				if (((Pile) piles.elementAt(8)).cards.size() == 0) {
 
 					// When the waste is empty a new pass starts: if the stock size is not a
 					// multiple of 3, one extra short deal of roundSize % 3 cards is needed, e.g.
 					// 24 cards give 8 full deals and 25 give 8 plus one deal of 1.
-					int p2 = ((Pile) piles.elementAt(7)).roundSize % 3;
-					if (p2 != 0) {
-						lastMove = p2;
+					int remainder = ((Pile) piles.elementAt(7)).roundSize % 3;
+					if (remainder != 0) {
+						lastDealSize = remainder;
 						cycleLimit++;
 					} else
-						lastMove = 3;
+						lastDealSize = 3;
 				}
 				cycleCount++;
 				// On the last deal of a pass the deal size is reduced to the remainder stored in
-				// lastMove.
+				// lastDealSize.
 				if (cycleCount == cycleLimit)
-					stackSize = lastMove;
-				p1 = (Pile) piles.elementAt(7);
-				Pile p2 = (Pile) piles.elementAt(8);
+					dealSize = lastDealSize;
+				Pile stock = (Pile) piles.elementAt(7);
+				Pile waste = (Pile) piles.elementAt(8);
 				// cycleCount is set to -1 after the last deal, so the press after that reaches 0
 				// and calls dealTo with 0 instead of dealing, and resets roundSize for the next
 				// pass.
 				if (cycleCount != 0)
-					p1.dealTo(p2, stackSize);
+					stock.dealTo(waste, dealSize);
 				else {
-					p1.dealTo(p2, 0);
-					p1.roundSize = p1.cards.size();
+					stock.dealTo(waste, 0);
+					stock.roundSize = stock.cards.size();
 				}
 				if (cycleCount == cycleLimit) {
 					hideLast = true;
@@ -1447,7 +1446,7 @@ public final class SolitaireCanvas extends Canvas {
 					cycleCount = -1;
 				} else {
 					hideLast = false;
-					stackSize = 3;
+					dealSize = 3;
 				}
 				handOpen = true;
 
@@ -1464,17 +1463,17 @@ public final class SolitaireCanvas extends Canvas {
 
 					if (currentPile.cards.size() == 1) {
 						// intentar colocar la carta en alguna pila de salida
-						boolean cond = true;
+						boolean unplaced = true;
 
 						// Tries foundations 9 to 12 in order and stops at the first that accepts;
 						// on success the held pile (always the last element of piles) is removed
 						// so the index layout 0-12 is restored.
-						for (int i = 9; i < 13 && cond; i++) {
+						for (int i = 9; i < 13 && unplaced; i++) {
 							Pile p = (Pile) piles.elementAt(i);
 							if (p.tryPlace(currentPile)) {
 								midlet.score += 10;
 								piles.removeElementAt(piles.size() - 1);
-								cond = false;
+								unplaced = false;
 								dragging = false;
 								holding = false;
 								currentPile = (Pile) piles.elementAt(cursorPile);
@@ -1502,7 +1501,7 @@ public final class SolitaireCanvas extends Canvas {
 										if (((Pile) piles.elementAt(11)).cards.size() == 13)
 											if (((Pile) piles.elementAt(12)).cards.size() == 13) {
 												selectedIndex = 0;
-												inGameMenu = true;
+												gameOver = true;
 												loadSelectorImages();
 												drawGameSelector();
 											}
@@ -1510,9 +1509,9 @@ public final class SolitaireCanvas extends Canvas {
 							currentPile.touched = true;
 						}
 
-						// cond is false only when a foundation accepted the card; otherwise the
+						// unplaced is false only when a foundation accepted the card; otherwise the
 						// card falls through to be returned to its origin pile.
-						if (!cond)
+						if (!unplaced)
 							break;
 
 						// recoger la pila que habias tomado anteriormente
@@ -1537,13 +1536,13 @@ public final class SolitaireCanvas extends Canvas {
 					}
 				} else {
 					Pile pile = (Pile) piles.elementAt(cursorPile);
-					Pile choosenOne = (Pile) piles.elementAt(piles.size() - 1);
-					if (pile.tryPlace(choosenOne)) {
+					Pile held = (Pile) piles.elementAt(piles.size() - 1);
+					if (pile.tryPlace(held)) {
 
 						if (pile.type == 2)
 							if (cursorPile > 8 && cursorPile < 13) {
 								// A card from a foundation already earned its points there
-								if (choosenOne.origin < 9)
+								if (held.origin < 9)
 									midlet.score += 10;
 								cursorX = pile.getX() + 1;
 								cursorY = pile.getY() + 12;
@@ -1557,13 +1556,13 @@ public final class SolitaireCanvas extends Canvas {
 						else {
 							// Taking a card back from a foundation to a column costs 20 points,
 							// never going below 0; moving from the waste (8) to a column earns 5.
-							if (choosenOne.origin > 8 && choosenOne.origin < 13)
+							if (held.origin > 8 && held.origin < 13)
 								if (midlet.score >= 20)
 									midlet.score = (midlet.score - 20);
 								else
 									midlet.score = 0;
 
-							if (choosenOne.origin == 8)
+							if (held.origin == 8)
 								midlet.score += 5;
 
 							cursorX = pile.getX();
@@ -1583,15 +1582,15 @@ public final class SolitaireCanvas extends Canvas {
 								if (((Pile) piles.elementAt(11)).cards.size() == 13)
 									if (((Pile) piles.elementAt(12)).cards.size() == 13) {
 										selectedIndex = 0;
-										inGameMenu = true;
+										gameOver = true;
 										loadSelectorImages();
 										drawGameSelector();
 									}
 					} else {
 						// Placement rejected: the held cards are put back on their origin pile
 						// and, if that is the waste, the stock is told so it can adjust.
-						int off = ((Pile) piles.elementAt(piles.size() - 1)).origin;
-						Pile currentPile = (Pile) this.piles.elementAt(off);
+						int origin = ((Pile) piles.elementAt(piles.size() - 1)).origin;
+						Pile currentPile = (Pile) this.piles.elementAt(origin);
 						currentPile.addPile((Pile) piles.elementAt(piles.size() - 1));
 						Pile p = (Pile) piles.elementAt(7);
 						if (currentPile.type == 3) {
@@ -1604,7 +1603,7 @@ public final class SolitaireCanvas extends Canvas {
 						dragging = false;
 						holding = false;
 						holdingMultiple = false;
-						cursorPile = off;
+						cursorPile = origin;
 					}
 				}
 			}
@@ -1613,10 +1612,10 @@ public final class SolitaireCanvas extends Canvas {
 			break;
 		}
 
-		flashCounter++;
+		gcCounter++;
 		// A garbage collection is requested every 40 key presses.
-		if (flashCounter == 40) {
-			flashCounter = 0;
+		if (gcCounter == 40) {
+			gcCounter = 0;
 			Runtime.getRuntime().gc();
 			System.gc();
 		}

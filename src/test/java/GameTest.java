@@ -180,7 +180,7 @@ public class GameTest {
         }
         midlet.score = score;
         Phone.press(Phone.DOWN, Phone.LEFT, Phone.RIGHT, Phone.FIRE, Phone.FIRE);
-        assertTrue(midlet.board.inGameMenu);
+        assertTrue(midlet.board.gameOver);
     }
 
     @Test
