@@ -591,9 +591,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
                 case RIGHT:
                     movingRight = true;
                     slideForward();
-                    // Returning here skips nothing extra, since both branches end the method
-                    // anyway.
-                    return;
+                    break;
                 case FIRE:
                     // FIRE on 0 or 1 toggles sound, and the label switches between them. Ranking
                     // and instructions set returnToMenu so that closing them goes back to the

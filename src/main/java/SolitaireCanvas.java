@@ -153,8 +153,6 @@ public final class SolitaireCanvas extends Canvas {
 
 		this.optionIndex = 0;
 
-		this.setFullScreenMode(true);
-
 		this.midlet = midlet;
 
 		this.onMenu = true;
@@ -412,15 +410,11 @@ public final class SolitaireCanvas extends Canvas {
 	// Método para barajear el mazo de cartas
 	public final void shuffleDeck() {
 		// A new 52-card deck is built on every call, so repeated shuffles never reuse moved cards.
-		deck = null;
-		if (deck == null) {
-			int i;
-			// Agregar las 52 cartas de la baraja
-			deck = new Vector();
-			for (i = 0; i < 4; i++)
-				for (int j = 1; j < 14; j++)
-					deck.addElement(new Card(i, j));
-		}
+		// Agregar las 52 cartas de la baraja
+		deck = new Vector();
+		for (int i = 0; i < 4; i++)
+			for (int j = 1; j < 14; j++)
+				deck.addElement(new Card(i, j));
 
 		// Generador de números aleatorios
 		Random random = new Random();
@@ -1558,7 +1552,7 @@ public final class SolitaireCanvas extends Canvas {
 							// never going below 0; moving from the waste (8) to a column earns 5.
 							if (held.origin > 8 && held.origin < 13)
 								if (midlet.score >= 20)
-									midlet.score = (midlet.score - 20);
+									midlet.score = midlet.score - 20;
 								else
 									midlet.score = 0;
 

@@ -109,7 +109,6 @@ public class Solitario extends MIDlet {
      * dropped, not stopped.
      */
     public final void openMenu() {
-        thread = null;
         thread = new Thread(menu);
         menu.overlayMode = false;
         display.setCurrent(menu);
@@ -127,7 +126,6 @@ public class Solitario extends MIDlet {
      * with skipInit set, then returns early so setCurrent is not called twice.
      */
     public final void resumeGame() {
-        
         System.gc();
         menu.instructionPage  = 1;
         if (returnToMenu) {
@@ -137,7 +135,7 @@ public class Solitario extends MIDlet {
             playTrack(0);
             board.onMenu = true;
             if (pendingBoardShow) {
-                board.skipInit  = true;;
+                board.skipInit = true;
                 showBoard();
                 pendingBoardShow = false;
                 return;
@@ -149,7 +147,6 @@ public class Solitario extends MIDlet {
     public final void showInstructions() {
         Runtime.getRuntime().gc();
         System.gc();
-        thread = null;
         thread = new Thread(menu);
         menu.overlayMode  = true;
         menu.rankingShown = false;
@@ -162,7 +159,6 @@ public class Solitario extends MIDlet {
     public final void showRanking() {
         Runtime.getRuntime().gc();
         System.gc();
-        thread = null;
         thread = new Thread(menu);
         menu.overlayMode = true;
         menu.rankingShown=true;
