@@ -125,8 +125,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
     /**
      * selector picks the label's vertical offset inside the menu image strip; the clip of 17
      * pixels at 20+y shows just that label. part 0 draws the label centered, 1 right-aligned to
-     * the left of x, and 2 left-aligned to the right of x. The anchors 3, 10 and 6 are
-     * HCENTER|VCENTER, RIGHT|VCENTER and LEFT|VCENTER.
+     * the left of x, and 2 left-aligned to the right of x.
      */
     private void drawSelector(int selector, Graphics graphics, int x, int y, int part) {
         if (menuImage == null) {
@@ -142,61 +141,61 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
         switch (selector) {
             case 0:
                 if (part == 0) {
-                    graphics.drawImage(menuImage, x, 37 + y, 3);
+                    graphics.drawImage(menuImage, x, 37 + y, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (part == 1) {
-                    graphics.drawImage(menuImage, x + 10, 37 + y, 10);
+                    graphics.drawImage(menuImage, x + 10, 37 + y, Graphics.RIGHT | Graphics.VCENTER);
                 }
                 if (part == 2) {
-                    graphics.drawImage(menuImage, x - 10, 37 + y, 6);
+                    graphics.drawImage(menuImage, x - 10, 37 + y, Graphics.LEFT | Graphics.VCENTER);
                     return;
                 }
                 return;
             case 1:
                 if (part == 0) {
-                    graphics.drawImage(menuImage, x, 20 + y, 3);
+                    graphics.drawImage(menuImage, x, 20 + y, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (part == 1) {
-                    graphics.drawImage(menuImage, x + 10, 20 + y, 10);
+                    graphics.drawImage(menuImage, x + 10, 20 + y, Graphics.RIGHT | Graphics.VCENTER);
                 }
                 if (part == 2) {
-                    graphics.drawImage(menuImage, x - 10, 20 + y, 6);
+                    graphics.drawImage(menuImage, x - 10, 20 + y, Graphics.LEFT | Graphics.VCENTER);
                     return;
                 }
                 return;
             case 2:
                 if (part == 0) {
-                    graphics.drawImage(menuImage, x, 3 + y, 3);
+                    graphics.drawImage(menuImage, x, 3 + y, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (part == 1) {
-                    graphics.drawImage(menuImage, x + 20, 3 + y, 10);
+                    graphics.drawImage(menuImage, x + 20, 3 + y, Graphics.RIGHT | Graphics.VCENTER);
                 }
                 if (part == 2) {
-                    graphics.drawImage(menuImage, x - 20, 3 + y, 6);
+                    graphics.drawImage(menuImage, x - 20, 3 + y, Graphics.LEFT | Graphics.VCENTER);
                     return;
                 }
                 return;
             case 3:
                 if (part == 0) {
-                    graphics.drawImage(menuImage, x, 54 + y, 3);
+                    graphics.drawImage(menuImage, x, 54 + y, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (part == 1) {
-                    graphics.drawImage(menuImage, x, 54 + y, 10);
+                    graphics.drawImage(menuImage, x, 54 + y, Graphics.RIGHT | Graphics.VCENTER);
                 }
                 if (part == 2) {
-                    graphics.drawImage(menuImage, x, 54 + y, 6);
+                    graphics.drawImage(menuImage, x, 54 + y, Graphics.LEFT | Graphics.VCENTER);
                     return;
                 }
                 return;
             case 4:
                 if (part == 0) {
-                    graphics.drawImage(menuImage, x, -14 + y, 3);
+                    graphics.drawImage(menuImage, x, -14 + y, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (part == 1) {
-                    graphics.drawImage(menuImage, x + 30, -14 + y, 10);
+                    graphics.drawImage(menuImage, x + 30, -14 + y, Graphics.RIGHT | Graphics.VCENTER);
                 }
                 if (part == 2) {
-                    graphics.drawImage(menuImage, x - 30, -14 + y, 6);
+                    graphics.drawImage(menuImage, x - 30, -14 + y, Graphics.LEFT | Graphics.VCENTER);
                     return;
                 }
                 return;
@@ -211,22 +210,22 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 if (part == 1) {
-                    graphics.drawImage(separatorImage, x, 27 + y, 10);
+                    graphics.drawImage(separatorImage, x, 27 + y, Graphics.RIGHT | Graphics.VCENTER);
                 }
                 if (part == 2) {
-                    graphics.drawImage(separatorImage, x, 27 + y, 6);
+                    graphics.drawImage(separatorImage, x, 27 + y, Graphics.LEFT | Graphics.VCENTER);
                     return;
                 }
                 return;
             case 6:
                 if (part == 0) {
-                    graphics.drawImage(menuImage, x, 71 + y, 3);
+                    graphics.drawImage(menuImage, x, 71 + y, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (part == 1) {
-                    graphics.drawImage(menuImage, x + 20, 71 + y, 10);
+                    graphics.drawImage(menuImage, x + 20, 71 + y, Graphics.RIGHT | Graphics.VCENTER);
                 }
                 if (part == 2) {
-                    graphics.drawImage(menuImage, x - 20, 71 + y, 6);
+                    graphics.drawImage(menuImage, x - 20, 71 + y, Graphics.LEFT | Graphics.VCENTER);
                     return;
                 }
                 return;
@@ -465,30 +464,30 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
                 graphics.fillRect(0, getHeight() - 28, getWidth(), 2);
                 graphics.fillRect(0, getHeight() - 25, getWidth(), 25);
                 graphics.setColor(255, 255, 255);
-                graphics.setFont(Font.getFont(0, 1, 0));
-                graphics.drawString("exit", getWidth() - 20, getHeight() - 20, 24);
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                graphics.drawString("exit", getWidth() - 20, getHeight() - 20, Graphics.TOP | Graphics.RIGHT);
                 if (instructionsShown) {
                     graphics.setColor(34, 106, 121);
                     graphics.fillTriangle(62, getHeight() - 38, 70, getHeight() - 38, 66, getHeight() - 34);
-                    graphics.drawString("INSTRUCTIONS", 20, 28, 36);
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.drawString("INSTRUCTIONS", 20, 28, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     if (instructionPage == 1) {
-                        graphics.drawImage(SolitaireCanvas.getInstruc1Image(), 23, 40, 20);
+                        graphics.drawImage(SolitaireCanvas.getInstruc1Image(), 23, 40, Graphics.TOP | Graphics.LEFT);
                     } else if (instructionPage == 2) {
-                        graphics.drawImage(SolitaireCanvas.getInstruc2Image(), 23, 40, 20);
+                        graphics.drawImage(SolitaireCanvas.getInstruc2Image(), 23, 40, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(SolitaireCanvas.getInstruc3Image(), 23, 40, 20);
+                        graphics.drawImage(SolitaireCanvas.getInstruc3Image(), 23, 40, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (rankingShown) {
                     graphics.setColor(34, 106, 121);
-                    graphics.drawString("RANKING", 20, 28, 36);
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.drawString("RANKING", 20, 28, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     // Only ranking slots 1 to 6 are shown, and empty slots are skipped.
                     for (int i = 1; i < 7; i++) {
                         if (rankNames[i] != null) {
-                            graphics.drawString(rankNames[i], 23, 36 + i * 13, 20);
-                            graphics.drawString(rankScores[i] + "", 90, 36 + i * 13, 20);
+                            graphics.drawString(rankNames[i], 23, 36 + i * 13, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString(rankScores[i] + "", 90, 36 + i * 13, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -506,16 +505,16 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
                 Image separatorImg = Image.createImage("/separate.png");
                 for (int i = 0; i < 6; i++) {
                     for (int j = 0; j < 40; j++) {
-                        graphics.drawImage(separatorImg, 26 + i * 25, 120 + j * 2, 20);
+                        graphics.drawImage(separatorImg, 26 + i * 25, 120 + j * 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                graphics.drawImage(SolitaireCanvas.getBackMenuImage(), 2, menuY, 20);
+                graphics.drawImage(SolitaireCanvas.getBackMenuImage(), 2, menuY, Graphics.TOP | Graphics.LEFT);
             } catch (IOException err) {
                 err.printStackTrace();
             }
             graphics.setColor(0, 0, 0);
-            graphics.setFont(Font.getFont(0, 1, 0));
-            graphics.drawString(midlet.score + "", 90, menuY + 16, 33);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            graphics.drawString(midlet.score + "", 90, menuY + 16, Graphics.BOTTOM | Graphics.HCENTER);
             drawSelector(menuState, graphics, slideX, menuY, 0);
             drawSelector(5, graphics, slideX - getStepWidth(menuState) / 2 - 5, menuY, 1);
             drawSelector(previousState, graphics, slideX - getStepWidth(menuState) / 2 - 10, menuY, 1);
@@ -526,8 +525,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
             graphics.setClip(0, menuY, 176, 50);
             // The pressed arrow blinks by switching to the white image on odd frames while its
             // slide runs.
-            graphics.drawImage((movingRight && frameCounter % 2 == 1) ? loadWhiteRightImage() : loadBlackRightImage(), 173, menuY + 26, 3);
-            graphics.drawImage((movingLeft && frameCounter % 2 == 1) ? loadWhiteLeftImage() : loadBlackLeftImage(), 7, menuY + 26, 3);
+            graphics.drawImage((movingRight && frameCounter % 2 == 1) ? loadWhiteRightImage() : loadBlackRightImage(), 173, menuY + 26, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage((movingLeft && frameCounter % 2 == 1) ? loadWhiteLeftImage() : loadBlackLeftImage(), 7, menuY + 26, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

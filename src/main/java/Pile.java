@@ -151,7 +151,7 @@ public final class Pile {
 
 	private static void drawCard(Graphics g, Card card, int x, int y) {
 		if (!card.faceUp) {
-			g.drawImage(SolitaireCanvas.getCardBackImage(), x, y, 20);
+			g.drawImage(SolitaireCanvas.getCardBackImage(), x, y, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		boolean red = card.isRed();
@@ -169,9 +169,9 @@ public final class Pile {
 		default:
 			bigSuit = SolitaireCanvas.getPicaBigImage();
 		}
-		g.drawImage(red ? SolitaireCanvas.getRedCardImage() : SolitaireCanvas.getBlackCardImage(), x, y, 20);
-		g.drawImage(SolitaireCanvas.getCardImage(red ? 12 + card.rank : card.rank - 1), x + 2, y + 1, 20);
-		g.drawImage(SolitaireCanvas.getCardImage(26 + card.suit), x + 15, y + 1, 20);
+		g.drawImage(red ? SolitaireCanvas.getRedCardImage() : SolitaireCanvas.getBlackCardImage(), x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(SolitaireCanvas.getCardImage(red ? 12 + card.rank : card.rank - 1), x + 2, y + 1, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(SolitaireCanvas.getCardImage(26 + card.suit), x + 15, y + 1, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(bigSuit, x + 11, y + 21, Graphics.HCENTER | Graphics.VCENTER);
 	}
 }

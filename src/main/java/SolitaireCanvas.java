@@ -478,7 +478,7 @@ public final class SolitaireCanvas extends Canvas {
 			drawBackground();
 			needsRedraw = false;
 		}
-		g.drawImage(backImage, 0, 0, 20);
+		g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// The held pile is drawn at the grab position by moving it there before drawing.
 		if (holding) { // algo está siendo arrastrado
 			((Pile) piles.elementAt(piles.size() - 1)).setX(grabX);
@@ -495,13 +495,12 @@ public final class SolitaireCanvas extends Canvas {
 
 		// Dibujar la mano del cursor
 		if (!holding && handOpen)
-			g.drawImage(getOpenedHandImage(), cursorX, cursorY, 20);
+			g.drawImage(getOpenedHandImage(), cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
 		if (!holding && !handOpen)
-			g.drawImage(getClosedHandImage(), cursorX, cursorY, 20);
+			g.drawImage(getClosedHandImage(), cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0, 0, 0);
-		Font font = Font.getFont(0, 1, 0);
-		g.setFont(font);
-		g.drawString(midlet.score + "", 90, getHeight() + 1, 33);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+		g.drawString(midlet.score + "", 90, getHeight() + 1, Graphics.BOTTOM | Graphics.HCENTER);
 		// repintar la pantalla
 		this.repaint();
 		this.serviceRepaints();
@@ -520,7 +519,7 @@ public final class SolitaireCanvas extends Canvas {
 			for (int i = 4; i > 0; i--) {
 				for (int j = 5; j > 0; j--) {
 					backGraphics.drawImage(dorsoImage, 60 - (i * 10),
-							36 - (j * 6), 20);
+							36 - (j * 6), Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -529,17 +528,17 @@ public final class SolitaireCanvas extends Canvas {
 			for (int i = 0; i < 6; i++) {
 				for (int j = 0; j < 100; j++) {
 					backGraphics.drawImage(divisorImage, 26 + (i * 25),
-							40 + (j * 2), 20);
+							40 + (j * 2), Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
 			Image posCardImage = Image.createImage("/posic_card.png");
 
-			backGraphics.drawImage(posCardImage, 3, 3, 20);
-			backGraphics.drawImage(posCardImage, 78, 3, 20);
-			backGraphics.drawImage(posCardImage, 103, 3, 20);
-			backGraphics.drawImage(posCardImage, 128, 3, 20);
-			backGraphics.drawImage(posCardImage, 153, 3, 20);
+			backGraphics.drawImage(posCardImage, 3, 3, Graphics.TOP | Graphics.LEFT);
+			backGraphics.drawImage(posCardImage, 78, 3, Graphics.TOP | Graphics.LEFT);
+			backGraphics.drawImage(posCardImage, 103, 3, Graphics.TOP | Graphics.LEFT);
+			backGraphics.drawImage(posCardImage, 128, 3, Graphics.TOP | Graphics.LEFT);
+			backGraphics.drawImage(posCardImage, 153, 3, Graphics.TOP | Graphics.LEFT);
 
 		} catch (java.io.IOException e) {
 			System.err.println("No se pudo cargar la imagen: " + e.toString());
@@ -547,13 +546,11 @@ public final class SolitaireCanvas extends Canvas {
 
 		backGraphics.setColor(255, 255, 255);
 
-		Font font = Font.getFont(0, 1, 0);
+		backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 
-		backGraphics.setFont(font);
+		backGraphics.drawString("menu", getWidth() - 3, getHeight() - 5, Graphics.BOTTOM | Graphics.RIGHT);
 
-		backGraphics.drawString("menu", getWidth() - 3, getHeight() - 5, 40);
-
-		backGraphics.drawImage(getBackMenuImage(), 2, getHeight() - 15, 20);
+		backGraphics.drawImage(getBackMenuImage(), 2, getHeight() - 15, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// Método para pintar al frontImage en el sistema
@@ -609,12 +606,10 @@ public final class SolitaireCanvas extends Canvas {
 		g.drawImage(buttonImages[0], getWidth() / 2 + 25, getHeight() / 2 - 30,
 				Graphics.HCENTER | Graphics.VCENTER);
 		g.setColor(255, 255, 255);
-		Font font = Font.getFont(0, 1, 16);
-		g.setFont(font);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 		g.drawString("www.games.example", getWidth() / 2, getHeight() / 2 + 45,
 				Graphics.HCENTER | Graphics.BASELINE);
-		font = Font.getFont(0, 1, 0);
-		g.setFont(font);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		g.drawString("info@games.example", getWidth() / 2, getHeight() / 2 + 60,
 				Graphics.HCENTER | Graphics.BASELINE);
 		repaint();
