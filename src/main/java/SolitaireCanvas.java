@@ -1578,9 +1578,8 @@ public final class SolitaireCanvas extends Canvas {
 					} else {
 						// Placement rejected: the held cards are put back on their origin pile
 						// and, if that is the waste, the stock is told so it can adjust.
-						int origin = ((Pile) piles.elementAt(piles.size() - 1)).origin;
-						Pile currentPile = (Pile) this.piles.elementAt(origin);
-						currentPile.addPile((Pile) piles.elementAt(piles.size() - 1));
+						Pile currentPile = (Pile) this.piles.elementAt(held.origin);
+						currentPile.addPile(held);
 						Pile p = (Pile) piles.elementAt(7);
 						if (currentPile.type == 3) {
 							p.handleWasteReturn(currentPile);
@@ -1592,7 +1591,7 @@ public final class SolitaireCanvas extends Canvas {
 						dragging = false;
 						holding = false;
 						holdingMultiple = false;
-						cursorPile = origin;
+						cursorPile = held.origin;
 					}
 				}
 			}
